@@ -54,6 +54,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.melberex.hh2017_App.popup.CustomDialog;
 import com.melberex.hh2017_App.util.HangulUtils;
+import com.melberex.hh2017_App.util.WebViewImageUploadHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -430,6 +431,13 @@ public class MainActivity extends CordovaActivity implements ActivityCompat.OnRe
 
         if (activityResultCallback != null) {
             activityResultCallback.onActivityResult(requestCode, resultCode, data);
+        }
+
+        // image upload: the picked file, or the camera's photo
+        if (requestCode == WebViewImageUploadHelper.KITKAT_FILECHOOSER && resultCode == RESULT_OK && data != null) {
+            WebViewImageUploadHelper.getInstance(this, mView).updateContent(data.getData());
+        } else if (requestCode == WebViewImageUploadHelper.KITKAT_CAMERA && resultCode == RESULT_OK) {
+            WebViewImageUploadHelper.getInstance(this, mView).updateContent();
         }
 
         if (data != null) {
@@ -848,6 +856,30 @@ public class MainActivity extends CordovaActivity implements ActivityCompat.OnRe
             }else{
                 fnContactView2();
             }
+        }
+
+        /**
+         * Opens the image or file picker, or the camera, for the page.
+         */
+        @JavascriptInterface
+        public void fnImageOpen(final String key, final String thumbnailImgId) {
+            handler.post(new Runnable() {
+                public void run() {
+                    WebViewImageUploadHelper.getInstance(MainActivity.this, mView).open(key, thumbnailImgId);
+                }
+            });
+        }
+
+        /**
+         * Sends the picked files to the given address.
+         */
+        @JavascriptInterface
+        public void fnImageSend(final String url) {
+            handler.post(new Runnable() {
+                public void run() {
+                    WebViewImageUploadHelper.getInstance(MainActivity.this, mView).send(url);
+                }
+            });
         }
 
         @JavascriptInterface

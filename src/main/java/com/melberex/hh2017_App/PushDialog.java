@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.engine.SystemWebView;
 
 /******************************************************************************
  * PushDialog
@@ -42,7 +43,7 @@ public class PushDialog extends Activity {
         // -1 when the extra is absent. This value is what the confirm button cancels.
         final int notiId = sitent.getIntExtra("notiId", -1);
 
-        CordovaWebView mViewPop = (CordovaWebView) findViewById(R.id.webViewPop);
+        SystemWebView mViewPop = (SystemWebView) findViewById(R.id.webViewPop);
         mViewPop.loadUrl(sDefaultUrl);
         mViewPop.loadUrl("javascript:fnJSConfirm('sName', 'sTitle', 'sContent', 'sCallback')" );
 
@@ -67,9 +68,8 @@ public class PushDialog extends Activity {
                 // MainActivity.
                 nm.cancel(notiId);
                 Intent intent = new Intent(PushDialog.this, MainActivity.class);
-                // The link goes to MainActivity under the key "data". Popup passes its link under
-                // "s_url".
-                intent.putExtra("data", link);
+                // The link goes to MainActivity under "s_url", as Popup passes it.
+                intent.putExtra("s_url", link);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
                 finish();

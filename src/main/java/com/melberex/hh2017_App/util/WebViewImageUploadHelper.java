@@ -21,8 +21,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Map;
 
 public class WebViewImageUploadHelper {
 	public static final int KITKAT_FILECHOOSER = 10002;
@@ -110,9 +115,37 @@ public class WebViewImageUploadHelper {
 				super.onPreExecute();
 			}
 			
+			// 선택한 파일들을 각자의 키로 multipart 전송
 			@Override
 			protected Boolean doInBackground(Void... unused) {
-				return false;
+				String boundary = "----hh2017" + new Date().getTime();
+				try {
+					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+					conn.setDoOutput(true);
+					conn.setRequestMethod("POST");
+					conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+					OutputStream out = conn.getOutputStream();
+					for (Map.Entry<String, File> entry : mContent.entrySet()) {
+						out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + entry.getKey() + "\"; filename=\""
+								+ entry.getValue().getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+						copy(new FileInputStream(entry.getValue()), out);
+						out.write("\r\n".getBytes("UTF-8"));
+					}
+					out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
+					out.close();
+
+					int code = conn.getResponseCode();
+					InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
+					ByteArrayOutputStream response = new ByteArrayOutputStream();
+					if (in != null) {
+						copy(in, response);
+					}
+					mResponse = response.toString("UTF-8");
+					return code >= 200 && code < 300;
+				} catch (IOException e) {
+					e.printStackTrace();
+					return false;
+				}
 			}
 			
 			@Override
@@ -130,6 +163,15 @@ public class WebViewImageUploadHelper {
 		return true;
 	}
 	
+	private static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[1024];
+		int nLength;
+		while ((nLength = in.read(buffer)) != -1) {
+			out.write(buffer, 0, nLength);
+		}
+		in.close();
+	}
+
 	public final void updateContent(Uri uri) {		
 		if (uri != null) {
 			File file = uriToFile(uri);
