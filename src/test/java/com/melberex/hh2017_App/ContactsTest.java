@@ -61,7 +61,7 @@ public class ContactsTest {
     }
 
     private MainActivity.MViewAPI api() {
-        return (MainActivity.MViewAPI) shadowOf(main.mView).getJavascriptInterface("mViewAPI");
+        return MainActivityTest.api(main);
     }
 
     private static String name(ListAdapter adapter, int position) {

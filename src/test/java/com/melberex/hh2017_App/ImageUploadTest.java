@@ -68,7 +68,7 @@ public class ImageUploadTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Robolectric.setupContentProvider(Gallery.class, "gallery");
         main = start(null);
-        api = (MainActivity.MViewAPI) shadowOf(main.mView).getJavascriptInterface("mViewAPI");
+        api = MainActivityTest.api(main);
         picked = new File(main.getCacheDir(), "a.png");
         try (FileOutputStream out = new FileOutputStream(picked)) {
             out.write(IMAGE);

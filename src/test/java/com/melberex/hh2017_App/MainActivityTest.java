@@ -40,6 +40,10 @@ public class MainActivityTest {
         return shadowOf(view).getLastLoadedUrl();
     }
 
+    static MainActivity.MViewAPI api(MainActivity main) {
+        return (MainActivity.MViewAPI) shadowOf(main.mView).getJavascriptInterface("mViewAPI");
+    }
+
     static ShadowPostWebView posted(WebView view) {
         return Shadow.extract(view);
     }
@@ -75,7 +79,7 @@ public class MainActivityTest {
     @Test
     public void joinAndLoginPages() {
         MainActivity main = start(null);
-        MainActivity.MViewAPI api = (MainActivity.MViewAPI) shadowOf(main.mView).getJavascriptInterface("mViewAPI");
+        MainActivity.MViewAPI api = api(main);
         api.fnGoJoinPage("01012345678");
         idle();
         assertEquals(LOGIN_POST, posted(main.mView).postedUrl);
@@ -97,7 +101,7 @@ public class MainActivityTest {
     @Test
     public void connectStateShowsFailureAndClosesOnLogout() {
         MainActivity main = start(null);
-        MainActivity.MViewAPI api = (MainActivity.MViewAPI) shadowOf(main.mView).getJavascriptInterface("mViewAPI");
+        MainActivity.MViewAPI api = api(main);
         api.setConnectState("login_fail", "비밀번호가 틀립니다.");
         assertEquals("비밀번호가 틀립니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(main.isFinishing());
@@ -108,7 +112,7 @@ public class MainActivityTest {
     @Test
     public void controllerCallsReachTheControllerPage() {
         MainActivity main = start(null);
-        MainActivity.MViewAPI api = (MainActivity.MViewAPI) shadowOf(main.mView).getJavascriptInterface("mViewAPI");
+        MainActivity.MViewAPI api = api(main);
         api.fnAutoLoginSave("Y", "a'b");
         idle();
         assertEquals("javascript:fnAutoLoginSave('Y', 'a\\u0027b');", lastUrl(main.mViewCtl));
@@ -126,7 +130,7 @@ public class MainActivityTest {
     @Test
     public void linkIntoTheAppReachesTheLoginPost() {
         MainActivity main = start(new Intent(Intent.ACTION_VIEW, Uri.parse("hh2017app://kakaolink?data=http://app-host.example/happ2/a.asp")));
-        MainActivity.MViewAPI api = (MainActivity.MViewAPI) shadowOf(main.mView).getJavascriptInterface("mViewAPI");
+        MainActivity.MViewAPI api = api(main);
         assertEquals("http://app-host.example/happ2/a.asp", api.fnGetReturnUrl());
 
         api.fnSetUserInfo("ABC123", "010");

@@ -1,5 +1,6 @@
 package com.melberex.hh2017_App;
 
+import static com.melberex.hh2017_App.MainActivityTest.api;
 import static com.melberex.hh2017_App.MainActivityTest.idle;
 import static com.melberex.hh2017_App.MainActivityTest.lastUrl;
 import static com.melberex.hh2017_App.MainActivityTest.start;
@@ -33,10 +34,6 @@ public class NavigationTest {
     private Uri nextStarted() {
         Intent next = shadowOf(app).getNextStartedActivity();
         return next == null ? null : next.getData();
-    }
-
-    private static MainActivity.MViewAPI api(MainActivity main) {
-        return (MainActivity.MViewAPI) shadowOf(main.mView).getJavascriptInterface("mViewAPI");
     }
 
     @Test

@@ -71,12 +71,8 @@ public class PopupTest {
         return (Popup.MViewPopAPI) shadowOf(popup.mViewPop).getJavascriptInterface("mViewPopAPI");
     }
 
-    private MainActivity.MViewAPI mainApi() {
-        return (MainActivity.MViewAPI) shadowOf(main.mView).getJavascriptInterface("mViewAPI");
-    }
-
     private Popup messagePopup(String link) {
-        mainApi().fnPopView("이름", "제목'", "첫줄\r\n둘째줄", link, "msg", "http://shop-server.example/a.png", 100, 50, 7, "", "#ff0000");
+        MainActivityTest.api(main).fnPopView("이름", "제목'", "첫줄\r\n둘째줄", link, "msg", "http://shop-server.example/a.png", 100, 50, 7, "", "#ff0000");
         idle();
         return popup();
     }
@@ -91,12 +87,12 @@ public class PopupTest {
 
     @Test
     public void versionPopupAndStore() {
-        mainApi().fnVerChkFail("N", "1.0", "1.1", "", "#00ff00");
+        MainActivityTest.api(main).fnVerChkFail("N", "1.0", "1.1", "", "#00ff00");
         idle();
         Popup popup = popup();
         assertEquals("javascript:fnPopJSVersionChk('YOUR_APP_ID', 'Demo Store','','N', '1.0', '1.1', '', '#00ff00');", lastUrl(popup.mViewPop));
 
-        mainApi().checkVersion();
+        MainActivityTest.api(main).checkVersion();
         assertEquals("market://details?id=com.melberex.hh2017_App", shadowOf(main).getNextStartedActivity().getDataString());
         shadowOf(app).checkActivities(true);
         Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.melberex.hh2017_App"));
@@ -114,7 +110,7 @@ public class PopupTest {
     @Test
     public void serverLinkGoesToTheMainScreen() {
         Popup popup = messagePopup("http://shop-server.example/happ2/a.asp");
-        mainApi().fnSetUserInfo("ABC123", "010");
+        MainActivityTest.api(main).fnSetUserInfo("ABC123", "010");
         api(popup).fnPopClose("http://shop-server.example/happ2/a.asp");
         idle();
         assertTrue(posted(main.mView).postedData.endsWith("&hdReturnUrl=http%3A%2F%2Fshop-server.example%2Fhapp2%2Fa.asp"));
@@ -169,8 +165,7 @@ public class PopupTest {
         assertEquals(0, shadowOf(nm).size());
         assertTrue(dialog.isFinishing());
         Intent intent = shadowOf(dialog).getNextStartedActivity();
-        MainActivity.MViewAPI api = (MainActivity.MViewAPI) shadowOf(start(intent).mView).getJavascriptInterface("mViewAPI");
-        assertEquals("http://shop-server.example/happ2/c.asp", api.fnGetReturnUrl());
+        assertEquals("http://shop-server.example/happ2/c.asp", MainActivityTest.api(start(intent)).fnGetReturnUrl());
 
         nm.notify(7, new Notification());
         dialog = Robolectric.buildActivity(PushDialog.class, push).setup().get();

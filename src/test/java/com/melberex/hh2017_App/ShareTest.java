@@ -1,5 +1,6 @@
 package com.melberex.hh2017_App;
 
+import static com.melberex.hh2017_App.MainActivityTest.api;
 import static com.melberex.hh2017_App.MainActivityTest.idle;
 import static com.melberex.hh2017_App.MainActivityTest.start;
 import static org.junit.Assert.assertEquals;
@@ -34,10 +35,6 @@ public class ShareTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataType("text/plain");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
-    }
-
-    private static MainActivity.MViewAPI api(MainActivity main) {
-        return (MainActivity.MViewAPI) shadowOf(main.mView).getJavascriptInterface("mViewAPI");
     }
 
     private com.melberex.hh2017_App.popup.ShareDialog sharePopup() {
