@@ -8,9 +8,6 @@ import android.content.Context;
  * 공통 다이얼로그 (WebViewImageUploadHelper 가 만든다)
 ******************************************************************************/
 public class CommonDialogs {
-    private Context mContext;
-
     public CommonDialogs(Context context) {
-        mContext = context;
     }
 }
