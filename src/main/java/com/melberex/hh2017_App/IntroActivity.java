@@ -82,7 +82,7 @@ public class IntroActivity extends Activity implements ActivityCompat.OnRequestP
         // 네트워크 체크
         if(!isNetwork()){
             // With no network the app closes when the dialog is dismissed. The permission request
-            // above has already been sent, so its result can still start MainActivity.
+            // above has already been sent; its grant does not start MainActivity while offline.
             new AlertDialog.Builder(IntroActivity.this)
                     .setTitle(R.string.txt_network)
                     .setMessage(R.string.stc_unconnect_network)
@@ -129,7 +129,9 @@ public class IntroActivity extends Activity implements ActivityCompat.OnRequestP
             // Exactly one permission is requested, so exactly one result is expected. An empty
             // result from a cancelled prompt counts as a denial and closes the intro screen.
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                // 권한을 허용 했습니다.
+                // 권한을 허용 했습니다. Offline, the network dialog stays and closes the app.
+                if (!isNetwork())
+                    return;
                 Intent intent = new Intent(IntroActivity.this, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);

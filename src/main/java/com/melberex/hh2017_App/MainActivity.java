@@ -60,6 +60,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.apache.cordova.Config;
 import org.apache.cordova.ConfigXmlParser;
@@ -350,6 +351,7 @@ public class MainActivity extends CordovaActivity implements ActivityCompat.OnRe
         savedInstanceState.putBoolean("bMViewInit", bMViewInit);
         savedInstanceState.putBoolean("bMViewCtlInit", bMViewCtlInit);
         savedInstanceState.putString("sUserCodeEnc", sUserCodeEnc);
+        savedInstanceState.putString("sPhoneEnc", sPhoneEnc);
         super.onSaveInstanceState(savedInstanceState);
     }
 
@@ -391,7 +393,7 @@ public class MainActivity extends CordovaActivity implements ActivityCompat.OnRe
                                 || historyUrl.startsWith(sLoginUrl)
                                 || currentUrl.equals("http://app-host.example/happ2/home/index.asp?app_id=YOUR_APP_ID")
                                 || currentUrl.startsWith("https://app-host.example:447/happ2/config/login.asp?app_id=YOUR_APP_ID")
-                                || currentUrl.equals("http://app-host.example/happ2/home/index.asp?app_id=YOUR_APP_ID")
+                                || currentUrl.equals("https://app-host.example:447/happ2/home/index.asp?app_id=YOUR_APP_ID")
                                 || historyUrl.startsWith("https://app-host.example:447/happ2/happ_login_cdv.asp")
                                 || (!sLink.equals("") && currentUrl.equals(sLink))
                                 || !mView.canGoBack()
@@ -447,7 +449,7 @@ public class MainActivity extends CordovaActivity implements ActivityCompat.OnRe
                 String sUrl = fnNullInit(extras.getString("s_url"));
 
                 if (sUrl != null & sUrl.startsWith("http://app-host.example/")) {
-                    mView.loadUrl(sUrl);
+                    mView.loadUrl(fnHttpsUrl(sUrl));
                 }
             }
         }
@@ -488,7 +490,16 @@ public class MainActivity extends CordovaActivity implements ActivityCompat.OnRe
     }
 
     public void goUrl(String sUrl) {
-        mView.loadUrl(sUrl);
+        mView.loadUrl(fnHttpsUrl(sUrl));
+    }
+
+    // mView carries the bridge, so the app's http hosts are loaded on their https hosts
+    static String fnHttpsUrl(String sUrl) {
+        if (sUrl.startsWith("http://app-host.example/"))
+            return "https://app-host.example:447/" + sUrl.substring("http://app-host.example/".length());
+        if (sUrl.startsWith(Cons.SERVER_HOST))
+            return Cons.SSL_SERVER_HOST + sUrl.substring(Cons.SERVER_HOST.length());
+        return sUrl;
     }
 
     /**
@@ -517,7 +528,7 @@ public class MainActivity extends CordovaActivity implements ActivityCompat.OnRe
 
                     try {
                         sTmpUserCodeEnc = URLEncoder.encode(sUserCodeEnc, "UTF-8");
-                        sTmpPhoneEnc = URLEncoder.encode(sPhoneEnc, "UTF-8");
+                        sTmpPhoneEnc = URLEncoder.encode(fnNullInit(sPhoneEnc), "UTF-8");
                     } catch (Exception e1) {
                         e1.printStackTrace();
                         sTmpUserCodeEnc = "";
@@ -530,7 +541,7 @@ public class MainActivity extends CordovaActivity implements ActivityCompat.OnRe
                         e1.printStackTrace();
                     }
 
-                    spostValue = "hdAppID=YOUR_APP_ID&hdAppVersion=" + URLEncoder.encode(currVersion, "UTF-8") + "&hdMode=app_login&hdUserCodeEnc=" + URLEncoder.encode(sTmpUserCodeEnc, "UTF-8") + "&hdPhoneEnc=" + URLEncoder.encode(sTmpPhoneEnc, "UTF-8")
+                    spostValue = "hdAppID=YOUR_APP_ID&hdAppVersion=" + URLEncoder.encode(currVersion, "UTF-8") + "&hdMode=app_login&hdUserCodeEnc=" + sTmpUserCodeEnc + "&hdPhoneEnc=" + sTmpPhoneEnc
                             + "&hdReturnUrl=";
 
                     spostValue += (sLink == null ? "" : URLEncoder.encode(sLink, "UTF-8"));
@@ -647,6 +658,10 @@ public class MainActivity extends CordovaActivity implements ActivityCompat.OnRe
             if ((url.startsWith("http://") || url.startsWith("https://")) && !url.startsWith("https://app-host.example:447/") && !url.startsWith("http://app-host.example/")) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(browserIntent);
+
+                return true;
+            }  else if (url.startsWith("http://app-host.example/")) { // the app host's pages come over https
+                view.loadUrl(fnHttpsUrl(url));
 
                 return true;
             }  else if (url.startsWith(INTENT_PROTOCOL_START)) {
@@ -896,7 +911,7 @@ public class MainActivity extends CordovaActivity implements ActivityCompat.OnRe
         public void fnGoUrl(String sUrl) {
             handler.post(new Runnable() {
                 public void run() {
-                    mView.loadUrl(sUrl);
+                    mView.loadUrl(fnHttpsUrl(sUrl));
                 }
             });
         }
@@ -1265,6 +1280,21 @@ public class MainActivity extends CordovaActivity implements ActivityCompat.OnRe
     private void displayList() throws Exception {
         ArrayList<NameNumberVO> newvoList = getURI2();
 
+        // checks stay: on the rows found again, and past the shown rows (getCount) for the others
+        for (NameNumberVO vo : newPhoneAdapter.getVOList()) {
+            if (vo.checked) {
+                NameNumberVO same = null;
+                for (NameNumberVO found : newvoList) {
+                    if (Objects.equals(found.getName(), vo.getName()) && found.getNumber().equals(vo.getNumber()))
+                        same = found;
+                }
+                if (same != null)
+                    same.setChecked(true);
+                else
+                    newvoList.add(vo);
+            }
+        }
+
         // put the new search result into the adapter
         newPhoneAdapter.setVOList(newvoList);
 
@@ -1471,9 +1501,9 @@ public class MainActivity extends CordovaActivity implements ActivityCompat.OnRe
         handler.post(new Runnable() {
             public void run() {
 
-                final ArrayList<NameNumberVO> newvoList = getURI2();
-
                 searchKeyword = ""; // reset the search keyword
+
+                final ArrayList<NameNumberVO> newvoList = getURI2();
 
                 newPhoneAdapter = new PhoneAdapter2(mContext, newvoList);
 

@@ -113,8 +113,9 @@ public class Popup extends CordovaActivity {
 		}
 		// Backslashes are doubled first, otherwise the backslashes added before quotes would be
 		// doubled too. Example: a\b'c becomes a\\b\'c. Only single quotes are escaped, because
-		// every value is placed inside '...'.
-		return str.replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n");
+		// every value is placed inside '...'. loadUrl percent-decodes a javascript: URL, so "%" is
+		// written as \x25.
+		return str.replace("\\", "\\\\").replace("'", "\\'").replace("%", "\\x25").replace("\r", "\\r").replace("\n", "\\n");
 	}
 	/**
 	 * "push" survives only when onCreate gets no intent. Otherwise it is overwritten by the s_mode
@@ -208,12 +209,15 @@ public class Popup extends CordovaActivity {
 				@Override
 				public void run() {
 					if(sArgLink != null) {
-						// Only links on the HTTP host are forwarded to MainActivity, which must
-						// already be held in MainActivity.mContext. Any other link just closes the
-						// popup.
+						// Only links on the HTTP host are forwarded to MainActivity, or start it with the
+						// link when it is not there yet. Any other link just closes the popup.
 						if(sArgLink.startsWith(Cons.SERVER_HOST)) {
 							//현재 팝업창 닫고,메인액티비티의 goUrl을통해 해당 url 보여줌
-							((MainActivity)MainActivity.mContext).goUrl(sArgLink);
+							if(MainActivity.mContext != null) {
+								((MainActivity)MainActivity.mContext).goUrl(sArgLink);
+							} else {
+								startActivity(new Intent(Popup.this, MainActivity.class).putExtra("s_url", sArgLink));
+							}
 						}
 					}
 

@@ -92,10 +92,10 @@ public class ContactsTest {
         search.setText("ㄱㅊ");
         assertEquals(1, list.getCount());
         assertEquals("김철수", name(list, 0));
-        search.setText("영희");
-        assertEquals("이영희", name(list, 0));
         search.setText("");
         assertEquals(2, list.getCount());
+        search.setText("영희");
+        assertEquals("이영희", name(list, 0));
 
         String before = lastUrl(main.mView);
         dialog.findViewById(R.id.dialog_ok).performClick();
@@ -106,7 +106,11 @@ public class ContactsTest {
         idle();
         dialog = ShadowDialog.getLatestDialog();
         list = ((ListView) dialog.findViewById(R.id.listview)).getAdapter();
+        assertEquals(2, list.getCount());
         list.getView(0, null, null).findViewById(R.id.chkSelect).performClick();
+        search = (EditText) dialog.findViewById(R.id.edSearch);
+        search.setText("영희");
+        search.setText("");
         dialog.findViewById(R.id.dialog_ok).performClick();
         assertEquals("javascript:fnGetUserList('\\u005b\\u007b\\u0022name\\u0022:\\u0022김철수\\u0022,"
                 + "\\u0022number\\u0022:\\u002201012345678\\u0022\\u007d\\u005d')", lastUrl(main.mView));

@@ -112,6 +112,18 @@ public class ImageUploadTest {
     }
 
     @Test
+    public void cameraPhotoReachesTheRecreatedScreenAsJpeg() throws Exception {
+        Uri photo = opened("req_file_c").intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
+            out.write(IMAGE);
+        }
+        MainActivity recreated = start(null);
+        recreated.onActivityResult(WebViewImageUploadHelper.KITKAT_CAMERA, Activity.RESULT_OK, null);
+        idle();
+        assertTrue(lastUrl(recreated.mView).endsWith("\", \"image/jpeg\", \"" + photo.getLastPathSegment() + "\")"));
+    }
+
+    @Test
     public void sendPostsThePickedFilesToTheServer() throws Exception {
         final ByteArrayOutputStream received = new ByteArrayOutputStream();
         final int[] status = { 200 };

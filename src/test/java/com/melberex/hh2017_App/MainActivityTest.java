@@ -68,10 +68,10 @@ public class MainActivityTest {
         idle();
         assertNull(posted(main.mView).postedUrl);
 
-        api.fnAutoLogin("ABC123", "01012345678");
+        api.fnAutoLogin("ABC+12=", "010 1234");
         idle();
         assertEquals(LOGIN_POST, posted(main.mView).postedUrl);
-        assertEquals("hdAppID=YOUR_APP_ID&hdAppVersion=1.0&hdMode=app_login&hdUserCodeEnc=ABC123&hdPhoneEnc=01012345678"
+        assertEquals("hdAppID=YOUR_APP_ID&hdAppVersion=1.0&hdMode=app_login&hdUserCodeEnc=ABC%2B12%3D&hdPhoneEnc=010+1234"
                 + "&hdReturnUrl=http%3A%2F%2Fapp-host.example%2Fhapp2%2Fitem.asp%3Fno%3D7", posted(main.mView).postedData);
         assertEquals("", api.fnGetReturnUrl());
     }

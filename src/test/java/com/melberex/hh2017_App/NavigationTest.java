@@ -44,7 +44,9 @@ public class NavigationTest {
 
         assertTrue(client.shouldOverrideUrlLoading(main.mView, "https://other.example/page"));
         assertEquals("https://other.example/page", nextStarted().toString());
-        assertFalse(client.shouldOverrideUrlLoading(main.mView, "http://app-host.example/happ2/home/index.asp"));
+        assertFalse(client.shouldOverrideUrlLoading(main.mView, "https://app-host.example:447/happ2/home/index.asp"));
+        assertTrue(client.shouldOverrideUrlLoading(main.mView, "http://app-host.example/happ2/home/index.asp"));
+        assertEquals("https://app-host.example:447/happ2/home/index.asp", lastUrl(main.mView));
         assertNull(nextStarted());
 
         String intentUrl = "intent:otherapp://open#Intent;package=com.example.other;end;";
@@ -94,7 +96,7 @@ public class NavigationTest {
 
         api.fnGoUrl("http://app-host.example/happ2/a.asp");
         idle();
-        assertEquals("http://app-host.example/happ2/a.asp", lastUrl(main.mView));
+        assertEquals("https://app-host.example:447/happ2/a.asp", lastUrl(main.mView));
         api.fnNewLink("http://news.example/");
         assertEquals("http://news.example/", nextStarted().toString());
         api.fnAppMarkerSelect("m", "1", "t'", "a", "n", "37.5", "127.0", "02", "11");
@@ -119,16 +121,16 @@ public class NavigationTest {
     @Test
     public void installReferrerOpensTheAppOnItsLink() {
         Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER");
-        app.sendBroadcast(new Intent(referrer).putExtra("referrer", ""));
+        app.sendBroadcast(new Intent(referrer).putExtra("referrer", "utm_source=google-play"));
         idle();
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        app.sendBroadcast(new Intent(referrer).putExtra("referrer", "key=hh2017app&param=http%3A%2F%2Fapp-host.example%2Fhapp2%2Fa.asp"));
+        app.sendBroadcast(new Intent(referrer).putExtra("referrer", "key=hh2017app&param=http%3A%2F%2Fapp-host.example%2Fhapp2%2Fa.asp%3Fa%3D1%26b%3D2"));
         idle();
         Intent link = shadowOf(app).getNextStartedActivity();
-        assertEquals("hh2017app://kakaolink?data=http://app-host.example/happ2/a.asp", link.getData().toString());
+        assertEquals("hh2017app://kakaolink?data=http%3A%2F%2Fapp-host.example%2Fhapp2%2Fa.asp%3Fa%3D1%26b%3D2", link.getData().toString());
         assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
-        assertEquals("http://app-host.example/happ2/a.asp", api(start(link)).fnGetReturnUrl());
+        assertEquals("http://app-host.example/happ2/a.asp?a=1&b=2", api(start(link)).fnGetReturnUrl());
     }
 
     @Test

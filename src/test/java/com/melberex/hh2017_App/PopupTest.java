@@ -72,7 +72,7 @@ public class PopupTest {
     }
 
     private Popup messagePopup(String link) {
-        MainActivityTest.api(main).fnPopView("이름", "제목'", "첫줄\r\n둘째줄", link, "msg", "http://shop-server.example/a.png", 100, 50, 7, "", "#ff0000");
+        MainActivityTest.api(main).fnPopView("이름", "제목'", "첫줄\r\n?q=%EC%BF%A0", link, "msg", "http://shop-server.example/a.png", 100, 50, 7, "", "#ff0000");
         idle();
         return popup();
     }
@@ -80,7 +80,7 @@ public class PopupTest {
     @Test
     public void messagePopupIsFilledByThePage() {
         Popup popup = messagePopup("http://shop-server.example/happ2/a.asp");
-        assertEquals("javascript:fnPopJSConfirm('YOUR_APP_ID', 'Demo Store', '이름', '제목\\'', '첫줄<br/>둘째줄', "
+        assertEquals("javascript:fnPopJSConfirm('YOUR_APP_ID', 'Demo Store', '이름', '제목\\'', '첫줄<br/>?q=\\x25EC\\x25BF\\x25A0', "
                 + "'http://shop-server.example/happ2/a.asp', 'msg', 'http://shop-server.example/a.png', '100', '50', '', '#ff0000');",
                 lastUrl(popup.mViewPop));
     }
@@ -141,8 +141,16 @@ public class PopupTest {
         assertEquals(MainActivity.class.getName(), shadowOf(popup).getNextStartedActivity().getComponent().getClassName());
         api(popup).fnPopMsgClose("http://shop-server.example/happ2/b.asp");
         idle();
-        assertEquals("http://shop-server.example/happ2/b.asp", lastUrl(main.mView));
+        assertEquals("https://shop-server.example:447/happ2/b.asp", lastUrl(main.mView));
         assertTrue(popup.isFinishing());
+
+        popup = messagePopup("");
+        MainActivity.mContext = null;
+        api(popup).fnPopMsgClose("http://shop-server.example/happ2/b.asp");
+        idle();
+        assertEquals("http://shop-server.example/happ2/b.asp", shadowOf(popup).getNextStartedActivity().getStringExtra("s_url"));
+        assertTrue(popup.isFinishing());
+        MainActivity.mContext = main;
 
         popup = messagePopup("");
         api(popup).fnPopClose("pop-error");

@@ -29,12 +29,12 @@ public class InstalledFowardReceiver extends BroadcastReceiver {
 
             }
 
-            if( values.size() > 0 ) {
+            if( values.containsKey("key") ) {
                 String actionUrl = values.get("key") + "://kakaolink";
                 if (values.containsKey("param")) {
                     String data = values.get("param");
                     if( data!=null && data.length() >0)
-                        actionUrl += "?data=" + data;
+                        actionUrl += "?data=" + Uri.encode(data);
                 }
                 Intent mainIntent = new Intent();
                 mainIntent.setAction(Intent.ACTION_VIEW);

@@ -54,10 +54,12 @@ public class WebViewImageUploadHelper {
 	public static final WebViewImageUploadHelper getInstance(Context context, WebView view) {
 		if (mHelper == null) {
 			mHelper = new WebViewImageUploadHelper(context);
-			mHelper.mWebView = view;
 			
 			mContent = new HashMap<String, File>();
 		}
+		// a recreated screen brings its own context and web view
+		mHelper.mContext = context;
+		mHelper.mWebView = view;
 		
 		return mHelper;
 	}
@@ -195,6 +197,9 @@ public class WebViewImageUploadHelper {
 	}
 	
 	private void updateImage(final File file, final String type) {
+		// taken now: a picker opened before this image is encoded sets its own ids
+		final String thumbnailId = mThumbnailId;
+		clearId();
 		new AsyncTask<Void, Void, String>() {
 			@Override
 			protected void onPreExecute() {
@@ -209,7 +214,7 @@ public class WebViewImageUploadHelper {
 				String imageType = escapeForJs(type);
 				String sFileName = escapeForJs(file.getName());
 				
-				return "javascript:setImageFromAndroid(\"" + mThumbnailId + "\", \"" + image + "\", \"" + imageType + "\", \"" + sFileName + "\")";
+				return "javascript:setImageFromAndroid(\"" + thumbnailId + "\", \"" + image + "\", \"" + imageType + "\", \"" + sFileName + "\")";
 			}
 			
 			@Override
@@ -217,7 +222,6 @@ public class WebViewImageUploadHelper {
 				super.onPostExecute(result);
 				
                 mWebView.loadUrl(result);
-				clearId();
 			}
 		}.execute();
 	}
@@ -235,6 +239,9 @@ public class WebViewImageUploadHelper {
 	        ContentResolver cR = mContext.getContentResolver();
 	        MimeTypeMap mime = MimeTypeMap.getSingleton();
 	        mimeType = cR.getType(uri);
+	        if (mimeType == null) { // a file: URI, such as the camera's photo
+	            mimeType = mime.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri.toString()));
+	        }
 	    
 	    return mimeType;
 	}
@@ -270,6 +277,7 @@ public class WebViewImageUploadHelper {
 			  if (cursor.moveToFirst()) {
 			      actualfilepath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 			  }
+			  cursor.close();
 			} else {
 				actualfilepath = uri.getPath();
 			}
