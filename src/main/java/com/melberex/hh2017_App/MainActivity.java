@@ -186,10 +186,10 @@ public class MainActivity extends CordovaActivity implements ActivityCompat.OnRe
         MViewAPI mViewAPI = new MViewAPI();
 
         mContext = MainActivity.this;
-        Intent sitent = getIntent();
+        Intent intent = getIntent();
 
-        if (sitent != null)
-            getData(sitent);
+        if (intent != null)
+            getData(intent);
 
         ConfigXmlParser parser = new ConfigXmlParser();
         parser.parse(this);
@@ -699,14 +699,14 @@ public class MainActivity extends CordovaActivity implements ActivityCompat.OnRe
         }
 
         @Override
-        public void onReceivedError(WebView view, int errorcode, String description, String fallingUrl) {
+        public void onReceivedError(WebView view, int errorcode, String description, String failingUrl) {
             Toast.makeText(MainActivity.this, "\uc624\ub958 : " + description, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onPageStarted(WebView view, String Url, Bitmap favicon) {
-            int idx1 = Url.indexOf(getString(R.string.web_page_view_url1));
-            int idx2 = Url.indexOf(getString(R.string.web_page_view_url2));
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            int idx1 = url.indexOf(getString(R.string.web_page_view_url1));
+            int idx2 = url.indexOf(getString(R.string.web_page_view_url2));
 
             if (idx1 > 0 || idx2 > 0) {
                 progress.setVisibility(View.VISIBLE);
@@ -714,9 +714,9 @@ public class MainActivity extends CordovaActivity implements ActivityCompat.OnRe
         }
 
         @Override
-        public void onPageFinished(WebView view, String Url) {
-            int idx1 = Url.indexOf(getString(R.string.web_page_view_url1));
-            int idx2 = Url.indexOf(getString(R.string.web_page_view_url2));
+        public void onPageFinished(WebView view, String url) {
+            int idx1 = url.indexOf(getString(R.string.web_page_view_url1));
+            int idx2 = url.indexOf(getString(R.string.web_page_view_url2));
 
             if(idx1 > 0 || idx2 > 0) {
                 view.loadUrl("javascript:onPageFinished();");
@@ -994,12 +994,12 @@ public class MainActivity extends CordovaActivity implements ActivityCompat.OnRe
 
                         public void run() {
                             try {
-                                String str2 = "hdAppID=YOUR_APP_ID&hdAppVersion=" + sVersion + "&hdMode=app_login&hdPhoneEnc=" + URLEncoder.encode(sTmpPhoneEnc, "UTF-8")
+                                String spostValue = "hdAppID=YOUR_APP_ID&hdAppVersion=" + sVersion + "&hdMode=app_login&hdPhoneEnc=" + URLEncoder.encode(sTmpPhoneEnc, "UTF-8")
                                         + "&hdReturnUrl=";
 
-                                str2 += (sLink == null ? "" : URLEncoder.encode(sLink, "UTF-8"));
+                                spostValue += (sLink == null ? "" : URLEncoder.encode(sLink, "UTF-8"));
 
-                                mView.postUrl("https://app-host.example:447/happ2/happ_login_cdv.asp",str2.getBytes());
+                                mView.postUrl("https://app-host.example:447/happ2/happ_login_cdv.asp",spostValue.getBytes());
 
                                 if (mView.getVisibility() == mView.GONE)
                                     mView.setVisibility(mView.VISIBLE);
@@ -1258,12 +1258,12 @@ public class MainActivity extends CordovaActivity implements ActivityCompat.OnRe
                 if("com.twitter.android.PostActivity".equals(app.activityInfo.name)) {
                     bTwitter = true;
 
-                    ActivityInfo activity = app.activityInfo;
-                    ComponentName x = new ComponentName(activity.applicationInfo.packageName, activity.name);
+                    ActivityInfo activityInfo = app.activityInfo;
+                    ComponentName component = new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name);
 
                     intent.addCategory(Intent.CATEGORY_LAUNCHER);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                    intent.setComponent(x);
+                    intent.setComponent(component);
                     intent.putExtra(Intent.EXTRA_TEXT, url);
                     startActivity(intent);
                     break;
@@ -1507,13 +1507,13 @@ public class MainActivity extends CordovaActivity implements ActivityCompat.OnRe
 
                 newPhoneAdapter = new PhoneAdapter2(mContext, newvoList);
 
-                cumtomDialog = new CustomDialog(MainActivity.this, "\uc8fc\uc18c\ub85d \uac80\uc0c9",
+                customDialog = new CustomDialog(MainActivity.this, "\uc8fc\uc18c\ub85d \uac80\uc0c9",
                         newPhoneAdapter,
                         textWatcherInput,
                         mClickCancelListener,
                         mClickOKListener);
 
-                cumtomDialog.show();
+                customDialog.show();
 
             }
         });
@@ -1547,13 +1547,13 @@ public class MainActivity extends CordovaActivity implements ActivityCompat.OnRe
 
     public PhoneAdapter2 newPhoneAdapter;
 
-    public CustomDialog cumtomDialog;
+    public CustomDialog customDialog;
 
 
     // cancel button
     View.OnClickListener mClickCancelListener = new View.OnClickListener(){
         public void onClick(View v) {
-            cumtomDialog.dismiss();
+            customDialog.dismiss();
         }
     };
 
@@ -1584,7 +1584,7 @@ public class MainActivity extends CordovaActivity implements ActivityCompat.OnRe
             }
 
 
-            cumtomDialog.dismiss();
+            customDialog.dismiss();
         }
     };
 }

@@ -54,27 +54,27 @@ public class Popup extends CordovaActivity {
 		// webview에서 접근할 api
 		MViewPopAPI mViewPopAPI = new MViewPopAPI(this);
 
-		Intent sitent = getIntent();
-		if(sitent != null) {
+		Intent intent = getIntent();
+		if(intent != null) {
 			// fnNullInit turns missing extras into "", so later string calls and fnJsEscape never
 			// see null. A present but empty s_mode also yields "", which is not "push".
-			sMode = fnNullInit(sitent.getStringExtra("s_mode"));
-			sParam1 = fnNullInit(sitent.getStringExtra("s_param1"));
-			sParam2 = fnNullInit(sitent.getStringExtra("s_param2"));
-			sParam3 = fnNullInit(sitent.getStringExtra("s_param3"));
-			sName 	= fnNullInit(sitent.getStringExtra("s_name"));
-			sTitle 	= fnNullInit(sitent.getStringExtra("s_title"));
-			sMsg 	= fnNullInit(sitent.getStringExtra("s_msg"));
-			sLink 	= fnNullInit(sitent.getStringExtra("s_url"));
-			sImg 	= fnNullInit(sitent.getStringExtra("s_img"));
-			sCallType 	= fnNullInit(sitent.getStringExtra("s_calltype"));
-			nImgW 	= sitent.getIntExtra("n_img_w", 0);
-			nImgH 	= sitent.getIntExtra("n_img_h", 0);
+			sMode = fnNullInit(intent.getStringExtra("s_mode"));
+			sParam1 = fnNullInit(intent.getStringExtra("s_param1"));
+			sParam2 = fnNullInit(intent.getStringExtra("s_param2"));
+			sParam3 = fnNullInit(intent.getStringExtra("s_param3"));
+			sName 	= fnNullInit(intent.getStringExtra("s_name"));
+			sTitle 	= fnNullInit(intent.getStringExtra("s_title"));
+			sMsg 	= fnNullInit(intent.getStringExtra("s_msg"));
+			sLink 	= fnNullInit(intent.getStringExtra("s_url"));
+			sImg 	= fnNullInit(intent.getStringExtra("s_img"));
+			sCallType 	= fnNullInit(intent.getStringExtra("s_calltype"));
+			nImgW 	= intent.getIntExtra("n_img_w", 0);
+			nImgH 	= intent.getIntExtra("n_img_h", 0);
 			// -1 when the extra is absent. This value is later passed to
 			// NotificationManager.cancel.
-			nNotiIdx	= sitent.getIntExtra("n_notiIdx", -1);
-			sIcon 	= fnNullInit(sitent.getStringExtra("s_icon"));
-			sColor 	= fnNullInit(sitent.getStringExtra("s_color"));
+			nNotiIdx	= intent.getIntExtra("n_notiIdx", -1);
+			sIcon 	= fnNullInit(intent.getStringExtra("s_icon"));
+			sColor 	= fnNullInit(intent.getStringExtra("s_color"));
 			// Only CRLF pairs become <br/>. A lone "\n" is left as is and is escaped later by
 			// fnJsEscape.
 			sMsg = sMsg.replace("\r\n", "<br/>");

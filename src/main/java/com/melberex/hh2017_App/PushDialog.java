@@ -36,12 +36,12 @@ public class PushDialog extends Activity {
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_FULLSCREEN |
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON );
         setContentView(R.layout.dialog_push);
-        Intent sitent = getIntent();
-        final String title = sitent.getStringExtra("title");
-        final String message = sitent.getStringExtra("message");
-        final String link = sitent.getStringExtra("link");
+        Intent intent = getIntent();
+        final String title = intent.getStringExtra("title");
+        final String message = intent.getStringExtra("message");
+        final String link = intent.getStringExtra("link");
         // -1 when the extra is absent. This value is what the confirm button cancels.
-        final int notiId = sitent.getIntExtra("notiId", -1);
+        final int notiId = intent.getIntExtra("notiId", -1);
 
         SystemWebView mViewPop = (SystemWebView) findViewById(R.id.webViewPop);
         mViewPop.loadUrl(sDefaultUrl);

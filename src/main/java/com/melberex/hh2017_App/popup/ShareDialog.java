@@ -39,17 +39,17 @@ public class ShareDialog extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.dialog_share);
-		Intent sitent = getIntent();
-		sTitle = sitent.getStringExtra("title");
-		sLink = sitent.getStringExtra("sLink");
+		Intent intent = getIntent();
+		sTitle = intent.getStringExtra("title");
+		sLink = intent.getStringExtra("sLink");
 		
-		kakaoMsg = sitent.getStringExtra("kakaoMsg");
-		kakaoImg = sitent.getStringExtra("kakaoImg");
-		kakaoImgW = sitent.getStringExtra("kakaoImgW");
-		kakaoImgH = sitent.getStringExtra("kakaoImgH");
+		kakaoMsg = intent.getStringExtra("kakaoMsg");
+		kakaoImg = intent.getStringExtra("kakaoImg");
+		kakaoImgW = intent.getStringExtra("kakaoImgW");
+		kakaoImgH = intent.getStringExtra("kakaoImgH");
 		
-		sMsg = sitent.getStringExtra("sMsg");
-		String appLinkFlag = sitent.getStringExtra("appLinkFlag");
+		sMsg = intent.getStringExtra("sMsg");
+		String appLinkFlag = intent.getStringExtra("appLinkFlag");
 		
 		if(appLinkFlag != null && appLinkFlag.equalsIgnoreCase("Y"))
 			isAppLinkFlag = true;
