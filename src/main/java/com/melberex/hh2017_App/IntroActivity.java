@@ -57,7 +57,7 @@ public class IntroActivity extends Activity implements ActivityCompat.OnRequestP
 
         // Runtime permissions exist only from API 23. Older versions grant them at install time,
         // so no check is made there.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 마시멜로 이상 버전이면
             for (String permission : permissions) {
                 int result = PermissionChecker.checkSelfPermission(this, permission);
@@ -98,7 +98,7 @@ public class IntroActivity extends Activity implements ActivityCompat.OnRequestP
         }
 
         // 마시멜로 이상(권한 사용 가능한) 버전에서만 권한이 있지 여부를 확인해야 한다.
-        if (Build.VERSION.SDK_INT < 23 || hasPermissionReadPhoneState) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || hasPermissionReadPhoneState) {
             // MainActivity is started here only when no permission prompt is pending. Otherwise
             // onRequestPermissionsResult starts it.
             Intent intent = new Intent(IntroActivity.this, MainActivity.class);

@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -199,7 +200,7 @@ public class MainActivity extends CordovaActivity implements ActivityCompat.OnRe
         mViewCtlCW = new CordovaWebViewImpl(new SystemWebViewEngine(mViewCtl));
         mViewCtlCW.init(cordovaInterface, parser.getPluginEntries(), parser.getPreferences());
         mViewCtl.addJavascriptInterface(mViewAPI, "mViewCtlAPI");
-        mViewCtl.setBackgroundColor(0x00000000); // transparent background
+        mViewCtl.setBackgroundColor(Color.TRANSPARENT);
         mViewCtl.clearCache(true);
         mViewCtl.getSettings().setJavaScriptEnabled(true);
         mViewCtl.getSettings().setDomStorageEnabled(true);
@@ -213,7 +214,7 @@ public class MainActivity extends CordovaActivity implements ActivityCompat.OnRe
         WebViewClient myWebViewClient = new MainActivity.myWebViewClient(systemWebViewEngine);
         WebView mViewWv = (WebView) systemWebViewEngine.getView();
         mViewWv.setWebViewClient(myWebViewClient);
-        mView.setBackgroundColor(0x00000000); // transparent background
+        mView.setBackgroundColor(Color.TRANSPARENT);
         mView.clearCache(true);
         mView.getSettings().setJavaScriptEnabled(true);
         mView.getSettings().setDomStorageEnabled(true);
@@ -855,7 +856,7 @@ public class MainActivity extends CordovaActivity implements ActivityCompat.OnRe
 
             // below API 23 the feature runs without a runtime permission check
             String[] PERMISSIONS_CONTACTS_STATE = { android.Manifest.permission.READ_CONTACTS };
-            if(Build.VERSION.SDK_INT >= 23){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 
                 for(String permission : PERMISSIONS_CONTACTS_STATE) {
                     int result = PermissionChecker.checkSelfPermission(mContext, permission);

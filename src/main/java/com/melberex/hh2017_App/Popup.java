@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -90,7 +91,7 @@ public class Popup extends CordovaActivity {
 		// posts to mViewPop.
 		mViewPop.addJavascriptInterface(mViewPopAPI, "mViewPopAPI");
 		mViewPop.setVisibility(View.INVISIBLE);
-		mViewPop.setBackgroundColor(0x00000000);
+		mViewPop.setBackgroundColor(Color.TRANSPARENT);
 
 		mViewPop.loadUrl(sDefaultUrl);
 	}

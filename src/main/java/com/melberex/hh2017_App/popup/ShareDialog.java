@@ -87,7 +87,7 @@ public class ShareDialog extends Activity implements View.OnClickListener{
 			for (ResolveInfo resolveInfo : resInfo) {
 				String packageName = resolveInfo.activityInfo.packageName;
 
-				if( packageName.equalsIgnoreCase("com.kakao.talk") && bKakaoChk ){
+				if( packageName.equalsIgnoreCase(Cons.KAKAO_TALK) && bKakaoChk ){
 					bKakaoChk = false;
 					LinearLayout view = (LinearLayout) inflater.inflate(R.layout.adapter_share_item, null);
 					

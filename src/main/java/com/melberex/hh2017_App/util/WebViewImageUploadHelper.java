@@ -68,7 +68,7 @@ public class WebViewImageUploadHelper {
 		mKey = key;
 		mThumbnailId = thumbnailImgId;
 		
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			if (key.equals("req_file_c")) {
 				callCamera(INTENT_CALL_CAMERA);
 			} else if (key.equals("req_file_f")) {
