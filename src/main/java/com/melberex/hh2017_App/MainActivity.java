@@ -182,9 +182,9 @@ public class MainActivity extends CordovaActivity implements ActivityCompat.OnRe
         bMainInit = true;
         super.setContentView(R.layout.layout_main);
 
-        progress = (ProgressBar) findViewById(R.id.web_progress);
+        progress = findViewById(R.id.web_progress);
 
-        MViewAPI mViewAPI = new MViewAPI();
+        mViewAPI = new MViewAPI();
 
         mContext = MainActivity.this;
         Intent intent = getIntent();
@@ -196,7 +196,7 @@ public class MainActivity extends CordovaActivity implements ActivityCompat.OnRe
         parser.parse(this);
 
         // controller web view
-        mViewCtl = (SystemWebView)findViewById(R.id.webViewCtl);
+        mViewCtl = findViewById(R.id.webViewCtl);
         mViewCtlCW = new CordovaWebViewImpl(new SystemWebViewEngine(mViewCtl));
         mViewCtlCW.init(cordovaInterface, parser.getPluginEntries(), parser.getPreferences());
         mViewCtl.addJavascriptInterface(mViewAPI, "mViewCtlAPI");
@@ -207,7 +207,7 @@ public class MainActivity extends CordovaActivity implements ActivityCompat.OnRe
         mViewCtl.loadUrl(Config.getStartUrl());
 
         // main web view
-        mView = (SystemWebView)findViewById(R.id.webView);
+        mView = findViewById(R.id.webView);
         mViewCW = new CordovaWebViewImpl(new SystemWebViewEngine(mView));
         mViewCW.init(cordovaInterface, parser.getPluginEntries(), parser.getPreferences());
         SystemWebViewEngine systemWebViewEngine = (SystemWebViewEngine) mViewCW.getEngine();
@@ -247,23 +247,23 @@ public class MainActivity extends CordovaActivity implements ActivityCompat.OnRe
                 row = inflater.inflate(R.layout.adapter_phone_item, null);
 
                 holder = new NameNumberHolder();
-                holder.nameField = (TextView) row.findViewById(R.id.nameField);
-                holder.phoneField = (TextView) row.findViewById(R.id.phoneField);
-                holder.chkSelect = (CheckBox) row.findViewById(R.id.chkSelect);
+                holder.nameField = row.findViewById(R.id.nameField);
+                holder.phoneField = row.findViewById(R.id.phoneField);
+                holder.chkSelect = row.findViewById(R.id.chkSelect);
 
                 row.setTag(holder);
             } else {
                 holder = (NameNumberHolder)row.getTag();
             }
 
-            NameNumberVO item = (NameNumberVO)voList.get(position);
+            NameNumberVO item = voList.get(position);
             holder.nameField.setText(item.getName());
             holder.phoneField.setText(item.getNumber());
             holder.chkSelect.setChecked(item.isChecked());
             holder.chkSelect.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     CheckBox cb = (CheckBox)v;
-                    NameNumberVO contact = (NameNumberVO) PhoneAdapter.this.voList.get(position);
+                    NameNumberVO contact = PhoneAdapter.this.voList.get(position);
                     contact.setChecked(cb.isChecked());
                 }
             });
@@ -517,10 +517,9 @@ public class MainActivity extends CordovaActivity implements ActivityCompat.OnRe
 
             if (sUserCodeEnc != null && !"".equals(sUserCodeEnc))
             {
-                String str = sUserCodeEnc;
                 String spostValue;
 
-                if (!"null".equals(str))
+                if (!"null".equals(sUserCodeEnc))
                 {
                     String currVersion = "";
                     String packageName = getPackageName();
@@ -606,23 +605,23 @@ public class MainActivity extends CordovaActivity implements ActivityCompat.OnRe
                 row = inflater.inflate(R.layout.adapter_phone_item, null);
 
                 holder = new NameNumberHolder();
-                holder.nameField = (TextView) row.findViewById(R.id.nameField);
-                holder.phoneField = (TextView) row.findViewById(R.id.phoneField);
-                holder.chkSelect = (CheckBox) row.findViewById(R.id.chkSelect);
+                holder.nameField = row.findViewById(R.id.nameField);
+                holder.phoneField = row.findViewById(R.id.phoneField);
+                holder.chkSelect = row.findViewById(R.id.chkSelect);
 
                 row.setTag(holder);
             } else {
                 holder = (NameNumberHolder)row.getTag();
             }
 
-            NameNumberVO item = (NameNumberVO)voList.get(position);
+            NameNumberVO item = voList.get(position);
             holder.nameField.setText(item.getName());
             holder.phoneField.setText(item.getNumber());
             holder.chkSelect.setChecked(item.isChecked());
             holder.chkSelect.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     CheckBox cb = (CheckBox)v;
-                    NameNumberVO contact = (NameNumberVO) PhoneAdapter2.this.voList.get(position);
+                    NameNumberVO contact = PhoneAdapter2.this.voList.get(position);
                     contact.setChecked(cb.isChecked());
                 }
             });
@@ -774,7 +773,7 @@ public class MainActivity extends CordovaActivity implements ActivityCompat.OnRe
          */
         @JavascriptInterface
         public void setMessageKakao(final String shareLink, final String kakaoMsg, final String kakaoImg, final String kakaoImgW, final String kakaoImgH, final String appLinkFlag) {
-            boolean bAppLink = (appLinkFlag != null && appLinkFlag.equalsIgnoreCase("Y")) ? true : false;
+            boolean bAppLink = appLinkFlag != null && appLinkFlag.equalsIgnoreCase("Y");
             com.melberex.hh2017_App.popup.ShareDialog.go_kakao(MainActivity.this, getString(R.string.app_name), kakaoMsg, kakaoImg, kakaoImgW, kakaoImgH, shareLink, bAppLink);
         }
 
@@ -972,9 +971,7 @@ public class MainActivity extends CordovaActivity implements ActivityCompat.OnRe
             sPhoneEnc = sTmpPhoneEnc;
 
             if (sUserCodeEnc != null && !"".equals(sUserCodeEnc)) {
-                String str = sUserCodeEnc;
-
-                if (!"null".equals(str)) {
+                if (!"null".equals(sUserCodeEnc)) {
                     handler.post(new Runnable() {
 
                         public void run() {
@@ -988,9 +985,7 @@ public class MainActivity extends CordovaActivity implements ActivityCompat.OnRe
         @JavascriptInterface
         public void fnGoJoinPage(String sTmpPhoneEnc) {
             if (sTmpPhoneEnc != null && !"".equals(sTmpPhoneEnc)) {
-                String str = sTmpPhoneEnc;
-
-                if (!"null".equals(str)) {
+                if (!"null".equals(sTmpPhoneEnc)) {
                     handler.post(new Runnable() {
 
                         public void run() {
@@ -1002,8 +997,8 @@ public class MainActivity extends CordovaActivity implements ActivityCompat.OnRe
 
                                 mView.postUrl("https://app-host.example:447/happ2/happ_login_cdv.asp",spostValue.getBytes());
 
-                                if (mView.getVisibility() == mView.GONE)
-                                    mView.setVisibility(mView.VISIBLE);
+                                if (mView.getVisibility() == View.GONE)
+                                    mView.setVisibility(View.VISIBLE);
 
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();

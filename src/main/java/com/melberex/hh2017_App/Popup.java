@@ -49,11 +49,11 @@ public class Popup extends CordovaActivity {
 		ConfigXmlParser parser = new ConfigXmlParser();
 		parser.parse(this);
 
-		mViewPop = (SystemWebView) findViewById(R.id.webViewPop);
+		mViewPop = findViewById(R.id.webViewPop);
 		mViewPopCW = new CordovaWebViewImpl(new SystemWebViewEngine(mViewPop));
 		mViewPopCW.init(this.cordovaInterface, parser.getPluginEntries(), parser.getPreferences());
 		// webview에서 접근할 api
-		MViewPopAPI mViewPopAPI = new MViewPopAPI(this);
+		mViewPopAPI = new MViewPopAPI(this);
 
 		Intent intent = getIntent();
 		if(intent != null) {
@@ -238,8 +238,7 @@ public class Popup extends CordovaActivity {
 					// "pop-error" closes both this popup and MainActivity.
 					if("pop-error".equals(sLink)) {
 						finish();
-						MainActivity mContext = (MainActivity) MainActivity.mContext;
-						mContext.finishActivity();
+						MainActivity.finishActivity();
 					} else {
 						if(sLink != null) {
 							// Links on the HTTP host and values starting with "push=" open in the
@@ -248,7 +247,7 @@ public class Popup extends CordovaActivity {
 								NotificationManager nm = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 								nm.cancel(nNotiIdx);
 								Boolean bMainInit = false;
-								if((MainActivity) MainActivity.mContext != null) {
+								if(MainActivity.mContext != null) {
 									bMainInit = ((MainActivity) MainActivity.mContext).bMainInit;
 								}
 								// If MainActivity is already set up, the link is handed over
@@ -288,8 +287,7 @@ public class Popup extends CordovaActivity {
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
 			}
 			finish();
-			MainActivity mContext = (MainActivity) MainActivity.mContext;
-			mContext.finishActivity();
+			MainActivity.finishActivity();
 		}
 
 		MViewPopAPI(Context c) {
@@ -305,7 +303,7 @@ public class Popup extends CordovaActivity {
 			mViewPopCW.handleDestroy();
 		}
 		super.onDestroy();
-	};
+	}
 
 	@Override
 	protected void onPause() 

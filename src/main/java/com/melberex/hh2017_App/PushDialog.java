@@ -43,22 +43,22 @@ public class PushDialog extends Activity {
         // -1 when the extra is absent. This value is what the confirm button cancels.
         final int notiId = intent.getIntExtra("notiId", -1);
 
-        SystemWebView mViewPop = (SystemWebView) findViewById(R.id.webViewPop);
+        SystemWebView mViewPop = findViewById(R.id.webViewPop);
         mViewPop.loadUrl(sDefaultUrl);
         mViewPop.loadUrl("javascript:fnJSConfirm('sName', 'sTitle', 'sContent', 'sCallback')" );
 
         // 팝업창의 제목
-        TextView push_title = (TextView) findViewById(R.id.push_title);
+        TextView push_title = findViewById(R.id.push_title);
         // Title and message are rendered as HTML, so markup in the push text is shown as
         // formatting.
         push_title.setText(Html.fromHtml(title));
 
         // 팝업의 문구
-        TextView push_message = (TextView) findViewById(R.id.push_message);
+        TextView push_message = findViewById(R.id.push_message);
         push_message.setText(Html.fromHtml(message));
 
         // button(확인)
-        TextView confirmBtn = (TextView) findViewById(R.id.confirmBtn);
+        TextView confirmBtn = findViewById(R.id.confirmBtn);
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,7 +77,7 @@ public class PushDialog extends Activity {
         });
 
         // button(취소)
-        TextView cancelBtn = (TextView) findViewById(R.id.cancelBtn);
+        TextView cancelBtn = findViewById(R.id.cancelBtn);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

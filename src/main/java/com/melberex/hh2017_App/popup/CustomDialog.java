@@ -34,11 +34,11 @@ public class CustomDialog extends Dialog {
         setContentView(R.layout.select_person_dialog);
 
 
-        edSearch = (EditText) findViewById(R.id.edSearch);
-        cancelBt = (Button) findViewById(R.id.dialog_cancel);
-        okBt = (Button) findViewById(R.id.dialog_ok);
-        dialogTitle = (TextView) findViewById(R.id.list_title);
-        listView = (ListView) findViewById(R.id.listview);
+        edSearch = findViewById(R.id.edSearch);
+        cancelBt = findViewById(R.id.dialog_cancel);
+        okBt = findViewById(R.id.dialog_ok);
+        dialogTitle = findViewById(R.id.list_title);
+        listView = findViewById(R.id.listview);
         //세팅 코드
         edSearch.addTextChangedListener(textWatcherInput);
         dialogTitle.setText(title);

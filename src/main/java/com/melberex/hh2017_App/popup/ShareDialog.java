@@ -54,11 +54,11 @@ public class ShareDialog extends Activity implements View.OnClickListener{
 		if(appLinkFlag != null && appLinkFlag.equalsIgnoreCase("Y"))
 			isAppLinkFlag = true;
 		
-		FrameLayout bgLayer = (FrameLayout) findViewById(R.id.bgLayer);
+		FrameLayout bgLayer = findViewById(R.id.bgLayer);
 		bgLayer.setOnClickListener(this);
 		
-		RelativeLayout popupLayer = (RelativeLayout)findViewById(R.id.popupBase);
-		contentLayer = (LinearLayout)findViewById(R.id.popupContents);
+		RelativeLayout popupLayer = findViewById(R.id.popupBase);
+		contentLayer = findViewById(R.id.popupContents);
 		
 		shareItem();
 	    //애니매션
@@ -91,10 +91,10 @@ public class ShareDialog extends Activity implements View.OnClickListener{
 					bKakaoChk = false;
 					LinearLayout view = (LinearLayout) inflater.inflate(R.layout.adapter_share_item, null);
 					
-					ImageView iconImg = (ImageView) view.findViewById(R.id.iconImg);
+					ImageView iconImg = view.findViewById(R.id.iconImg);
 					iconImg.setImageResource(R.drawable.share_icon_kakaotalk);
 					
-					TextView shareDesc = (TextView) view.findViewById(R.id.shareDesc);
+					TextView shareDesc = view.findViewById(R.id.shareDesc);
 					shareDesc.setText(R.string.txt_kakao_share);
 
 					view.setOnClickListener(new View.OnClickListener() {
@@ -114,10 +114,10 @@ public class ShareDialog extends Activity implements View.OnClickListener{
 							bMMSChk = false;
 
 							LinearLayout view = (LinearLayout) inflater.inflate(R.layout.adapter_share_item, null);
-							ImageView iconImg = (ImageView) view.findViewById(R.id.iconImg);
+							ImageView iconImg = view.findViewById(R.id.iconImg);
 							iconImg.setImageResource(R.drawable.share_icon_sms);
 
-							TextView shareDesc = (TextView) view.findViewById(R.id.shareDesc);
+							TextView shareDesc = view.findViewById(R.id.shareDesc);
 							shareDesc.setText(R.string.txt_sms_sahre);
 
 							view.setOnClickListener(new View.OnClickListener() {

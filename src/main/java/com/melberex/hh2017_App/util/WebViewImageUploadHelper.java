@@ -186,7 +186,7 @@ public class WebViewImageUploadHelper {
 
 	public final void updateContent() {
 		Uri uri = Uri.fromFile(mTempFile);
-    	((MainActivity) mContext).sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+    	mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 		
 		File file = mTempFile;
 		String mimeType = getMimeType(uri);
@@ -302,7 +302,7 @@ public class WebViewImageUploadHelper {
 	@SuppressWarnings({"resource", "finally"})
 	public String fileToString(File file) {
 	    String resultStr = null;
-	    String fileStr = new String();        // Return 하는 문자열
+	    String fileStr = "";        // Return 하는 문자열
 	    FileInputStream fis = null;
 	    ByteArrayOutputStream baos = null;
 
@@ -321,7 +321,7 @@ public class WebViewImageUploadHelper {
 	        byteData = baos.toByteArray();
 
 	        // String버퍼에 Base64로 Encoding 된 파일을 넣어준다.
-	        fileStr = new String(Base64.encodeToString(byteData, Base64.NO_WRAP));
+	        fileStr = Base64.encodeToString(byteData, Base64.NO_WRAP);
 	        
         } catch (IOException e) {
         	e.printStackTrace();
